@@ -1,0 +1,20 @@
+package net.minecraft.world.item;
+
+/** Stand-in for Minecraft's ItemStack (the host): a stack of one item, or the empty stack. */
+public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null);
+
+    private final Item item;
+
+    public ItemStack(Item item) {
+        this.item = item;
+    }
+
+    public boolean m_41619_() {
+        return item == null;
+    }
+
+    public Item m_41720_() {
+        return item;
+    }
+}

@@ -1,0 +1,51 @@
+package net.minecraft.world.level.block;
+
+/** Stand-in for Minecraft's Blocks (the host): the blocks the mod names, as minecraft:NAME. */
+public class Blocks {
+    public static final Block f_50016_ = new Block("air");
+    public static final Block f_152480_ = new LightBlock("light");
+    public static final Block f_50440_ = new Block("grass_block");
+    public static final Block f_152481_ = new Block("dirt_path");
+    public static final Block f_50493_ = new Block("dirt");
+    public static final Block f_50599_ = new Block("podzol");
+    public static final Block f_50195_ = new Block("mycelium");
+    public static final Block f_50093_ = new Block("farmland");
+    public static final Block f_50156_ = new Block("rail");
+    public static final Block f_50030_ = new Block("powered_rail");
+    public static final Block f_50031_ = new Block("detector_rail");
+    public static final Block f_50285_ = new Block("activator_rail");
+    public static final Block f_50125_ = new Block("snow");
+    public static final Block f_50127_ = new Block("snow_block");
+    public static final Block f_50034_ = new Block("grass");
+    public static final Block f_50035_ = new Block("fern");
+    public static final Block f_50359_ = new Block("tall_grass");
+    public static final Block f_50360_ = new Block("large_fern");
+    public static final Block f_50037_ = new Block("seagrass");
+    public static final Block f_50038_ = new Block("tall_seagrass");
+    public static final Block f_50111_ = new Block("dandelion");
+    public static final Block f_50112_ = new Block("poppy");
+    public static final Block f_50113_ = new Block("blue_orchid");
+    public static final Block f_50114_ = new Block("allium");
+    public static final Block f_50115_ = new Block("azure_bluet");
+    public static final Block f_50116_ = new Block("red_tulip");
+    public static final Block f_50117_ = new Block("orange_tulip");
+    public static final Block f_50118_ = new Block("white_tulip");
+    public static final Block f_50119_ = new Block("pink_tulip");
+    public static final Block f_50120_ = new Block("oxeye_daisy");
+    public static final Block f_50121_ = new Block("cornflower");
+    public static final Block f_50071_ = new Block("lily_of_the_valley");
+    public static final Block f_50092_ = new Block("wheat");
+    public static final Block f_50249_ = new Block("carrots");
+    public static final Block f_50250_ = new Block("potatoes");
+    public static final Block f_50444_ = new Block("beetroots");
+    public static final Block f_50130_ = new Block("sugar_cane");
+    public static final Block f_50575_ = new Block("kelp");
+    public static final Block f_50576_ = new Block("kelp_plant");
+    public static final Block f_50570_ = new Block("bamboo_sapling");
+    public static final Block f_50571_ = new Block("bamboo");
+    public static final Block f_50685_ = new Block("sweet_berry_bush");
+    public static final Block f_152538_ = new Block("cave_vines");
+    public static final Block f_152539_ = new Block("cave_vines_plant");
+    public static final Block f_152475_ = new Block("glow_lichen");
+    public static final Block f_152543_ = new Block("moss_carpet");
+}

@@ -1,0 +1,14 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for Minecraft's Vec3 (the host): a point or direction in the world. */
+public class Vec3 {
+    public final double f_82479_;
+    public final double f_82480_;
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        f_82479_ = x;
+        f_82480_ = y;
+        f_82481_ = z;
+    }
+}
