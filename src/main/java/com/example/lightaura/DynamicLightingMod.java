@@ -788,10 +788,11 @@ public class DynamicLightingMod {
         private void removeLight(Level level, BlockPos pos) {
             LightSource source = activeLights.remove(pos);
             if (source != null) {
-                // With smooth transitions the source is put back, marked inactive, and queued to
-                // fade to 0. It stays in activeLights until processTransitioningLights finishes
-                // the fade.
-                if (enableSmoothTransitions && source.lightLevel > 0) {
+                // With smooth transitions a source is put back, marked inactive, and queued to
+                // fade to 0, unless it is inactive and its fade time is over: then it is removed
+                // for real, as when processTransitioningLights finishes the fade.
+                boolean fadeOver = !source.isActive && level.m_46467_() - source.lastUpdate >= transitionLightDuration;
+                if (enableSmoothTransitions && source.lightLevel > 0 && !fadeOver) {
                     transitioningLights.put(pos, 0);
                     source.isActive = false;
                     activeLights.put(pos, source);

@@ -1,6 +1,7 @@
 package com.example.lightaura;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,8 @@ import net.minecraft.world.level.block.LightBlock;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,6 +49,8 @@ class DynamicLightingModTest {
     @AfterEach
     void leaveWorld() {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        // Values set by a test go back to those in the file.
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, gameDir.resolve("config"));
     }
 
     /** Plays n client ticks, loading the mod on the client first if no test has yet. */
@@ -74,5 +79,23 @@ class DynamicLightingModTest {
         ticks(2);
         assertLight(14, new BlockPos(1, 64, 0));
         assertLight(14, new BlockPos(1, 65, 0));
+    }
+
+    @Test
+    void leftLightFadesThenRestoresAirAndGoesAtOnceWithoutSmoothTransitions() throws Exception {
+        player.mainHand = new ItemStack(Items.f_42000_);
+        ticks(2);
+        player.setPos(1.5, 64, 0.5);
+        ticks(2);
+        assertLight(12, FEET);
+        ticks(6);
+        assertLight(3, FEET);
+        ticks(2);
+        assertTrue(world.m_8055_(FEET).m_60795_());
+
+        DynamicLightingConfig.ENABLE_SMOOTH_TRANSITIONS.set(false);
+        player.setPos(2.5, 64, 0.5);
+        ticks(2);
+        assertTrue(world.m_8055_(new BlockPos(1, 64, 0)).m_60795_());
     }
 }
