@@ -465,13 +465,14 @@ public class DynamicLightingMod {
                 placeLightForTallGrass(level, pos, playerLightLevel);
             }
             
-            // Old positions are removed only after every new light has been placed, and only when
-            // the same category no longer lists them. They are collected first because the set is
+            // Old positions are removed only after every new light has been placed, only when
+            // the same category no longer lists them, and only when no other category placed or
+            // renewed their light in this update. They are collected first because the set is
             // being iterated.
             Set<BlockPos> toRemove = new HashSet<>();
             for (BlockPos oldPos : playerLightPositions) {
                 if (!currentLightPositions.contains(oldPos)) {
-                    removeLight(level, oldPos);
+                    if (!isRenewed(level, oldPos)) removeLight(level, oldPos);
                     toRemove.add(oldPos);
                 }
             }
@@ -481,7 +482,7 @@ public class DynamicLightingMod {
             toRemove.clear();
             for (BlockPos oldPos : mainhandLightPositions) {
                 if (!currentMainhandPositions.contains(oldPos)) {
-                    removeLight(level, oldPos);
+                    if (!isRenewed(level, oldPos)) removeLight(level, oldPos);
                     toRemove.add(oldPos);
                 }
             }
@@ -491,7 +492,7 @@ public class DynamicLightingMod {
             toRemove.clear();
             for (BlockPos oldPos : offhandLightPositions) {
                 if (!currentOffhandPositions.contains(oldPos)) {
-                    removeLight(level, oldPos);
+                    if (!isRenewed(level, oldPos)) removeLight(level, oldPos);
                     toRemove.add(oldPos);
                 }
             }
@@ -501,7 +502,7 @@ public class DynamicLightingMod {
             toRemove.clear();
             for (BlockPos oldPos : tallGrassLightPositions) {
                 if (!currentTallGrassPositions.contains(oldPos)) {
-                    removeLight(level, oldPos);
+                    if (!isRenewed(level, oldPos)) removeLight(level, oldPos);
                     toRemove.add(oldPos);
                 }
             }
@@ -509,6 +510,14 @@ public class DynamicLightingMod {
             tallGrassLightPositions.addAll(currentTallGrassPositions);
         }
         
+        /**
+         * True when the light at pos was placed or renewed in this update.
+         */
+        private boolean isRenewed(Level level, BlockPos pos) {
+            LightSource source = activeLights.get(pos);
+            return source != null && source.lastUpdate == level.m_46467_();
+        }
+
         private void placeLightForTallGrass(Level level, BlockPos pos, int lightLevel) {
             placeLight(level, pos, lightLevel, true, null, false, false);
         }
@@ -578,8 +587,8 @@ public class DynamicLightingMod {
                     continue;
                 }
                 
-                // elapsed counts from the source's lastUpdate, so a fresh placement at this
-                // position restarts the fade.
+                // elapsed counts from the source's lastUpdate, so a placement that changes the
+                // light at this position starts the count again.
                 long elapsed = now - source.lastUpdate;
                 if (elapsed >= transitionLightDuration) {
                     if (targetLevel > 0) {
@@ -695,17 +704,20 @@ public class DynamicLightingMod {
             }
 
             // Otherwise the brighter source keeps the position. An equal level refreshes the
-            // record below but leaves the block untouched.
+            // record below but leaves the block of a light that is not fading untouched.
             if (existing != null && existing.lightLevel > lightLevel) {
                 return;
             }
 
-            boolean shouldUpdateBlock = existing == null || existing.lightLevel < lightLevel;
+            // A fading light that is placed again rises back to its level.
+            boolean shouldUpdateBlock = existing == null || existing.lightLevel < lightLevel || !existing.isActive;
 
             // A new record is stored even when the level is unchanged, so every repeated placement
             // renews lastUpdate. cleanupLights and processTransitioningLights both measure time
-            // from that value.
-            activeLights.put(pos, new LightSource(lightLevel, level.m_46467_(), isPlayerLight, entity, isOffhandLight, isMainhandLight));
+            // from that value. A renewal at the level of a queued rise keeps the rise's lastUpdate,
+            // so the rise still ends.
+            boolean risePending = existing != null && existing.lightLevel == lightLevel && transitioningLights.getOrDefault(pos, 0) == lightLevel;
+            activeLights.put(pos, new LightSource(lightLevel, risePending ? existing.lastUpdate : level.m_46467_(), isPlayerLight, entity, isOffhandLight, isMainhandLight));
 
             if (shouldUpdateBlock) {
                 // With smooth transitions, a rise at an already lit position is only queued here.

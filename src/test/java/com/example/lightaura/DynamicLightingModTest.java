@@ -94,6 +94,16 @@ class DynamicLightingModTest {
         ticks(2);
         assertLight(14, new BlockPos(1, 64, 0));
         assertLight(14, new BlockPos(1, 65, 0));
+
+        // A brighter item while standing still, and a step back onto a fading light, rise in full.
+        player.mainHand = new ItemStack(Items.f_42054_);
+        ticks(14);
+        assertLight(15, new BlockPos(1, 65, 0));
+        player.setPos(0.5, 64, 0.5);
+        ticks(4);
+        player.setPos(1.5, 64, 0.5);
+        ticks(12);
+        assertLight(15, new BlockPos(1, 65, 0));
     }
 
     @Test
@@ -133,6 +143,14 @@ class DynamicLightingModTest {
         player.armor[0] = new ItemStack(Items.f_42053_);
         player.armor[1] = new ItemStack(Items.f_42054_);
         player.armor[2] = new ItemStack(Items.f_151079_);
+        ticks(2);
+        assertLight(15, FEET);
+
+        // The feet keep the worn light when the hand that also lit them is emptied.
+        DynamicLightingConfig.ENABLE_SMOOTH_TRANSITIONS.set(false);
+        player.mainHand = new ItemStack(Items.f_42000_);
+        ticks(2);
+        player.mainHand = ItemStack.EMPTY;
         ticks(2);
         assertLight(15, FEET);
     }
