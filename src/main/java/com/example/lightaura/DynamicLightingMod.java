@@ -230,8 +230,6 @@ public class DynamicLightingMod {
          */
         private void updatePlayerLightLevels(Player player) {
             playerLightLevel = 0;
-            mainHandLightLevel = 0;
-            offHandLightLevel = 0;
             
             mainHandLightLevel = getLightLevel(player.m_21205_());
             playerLightLevel = Math.max(playerLightLevel, mainHandLightLevel);
@@ -523,7 +521,6 @@ public class DynamicLightingMod {
         }
         
         private void handleDroppedItemLighting(Level level, Player player) {
-            player.m_20183_();
             List<ItemEntity> items = level.m_6443_(
                 ItemEntity.class,
                 player.m_20191_().m_82400_(scanRadius),
@@ -789,8 +786,6 @@ public class DynamicLightingMod {
          * position is queued.
          */
         private void updateLightLevelWithoutReplacing(Level level, BlockPos pos, int lightLevel) {
-            lightLevel = clampLightLevel(lightLevel);
-            
             if (level.f_46443_) {
                 level.m_5518_().m_7174_(pos);
                 pendingUpdates.add(pos);
